@@ -1,0 +1,6 @@
+package com.example.configuradorcameras
+
+data class ApkUpdateStatus(
+    val manifest: ApkManifest,
+    val isUpdateAvailable: Boolean
+)
