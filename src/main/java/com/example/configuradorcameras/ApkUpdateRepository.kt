@@ -21,11 +21,12 @@ import okhttp3.Request
 class ApkUpdateRepository(
     private val context: Context,
     private val client: OkHttpClient = OkHttpClient(),
-    private val gson: Gson = Gson()
+    private val gson: Gson = Gson(),
+    private val manifestUrl: String = APK_MANIFEST_URL
 ) {
 
     suspend fun fetchManifest(): ApkManifest = withContext(Dispatchers.IO) {
-        val url = APK_MANIFEST_URL.takeIf { it.isNotBlank() }
+        val url = manifestUrl.takeIf { it.isNotBlank() }
             ?: throw IllegalStateException("APK_MANIFEST_URL is not defined")
         val request = Request.Builder()
             .url(url)

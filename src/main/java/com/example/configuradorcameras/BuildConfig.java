@@ -17,4 +17,14 @@ public final class BuildConfig {
   // ── Auto-Update ──────────────────────────────────────────────────────────
   // Endereço do arquivo JSON de manifesto de atualização
   public static final String APK_MANIFEST_URL = "https://updates.example/update/app-manifest.json";
+
+  // ── Segredos (marcadores: os valores reais são definidos no build) ────────
+  public static final String pushover_token = "CHANGE_ME";
+  public static final String pushover_user = "CHANGE_ME";
+  public static final String ADMIN_PASSWORD = "CHANGE_ME";
+  public static final String EMAIL_SMTP_HOST = "smtp.example.com";
+  public static final int EMAIL_SMTP_PORT = 587;
+  public static final String EMAIL_USERNAME = "configurador@example.com";
+  public static final String EMAIL_PASSWORD = "CHANGE_ME";
+  public static final String EMAIL_RECIPIENT = "registros@example.com";
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CameraConfigScreenWifiAndSsidCardClosure1x1x1x1(
     private val uiState: CameraConfigUiState,
     private val adminPassword: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (uiState.isOpenIpcUnlocked) {
             adminPassword.value = ""

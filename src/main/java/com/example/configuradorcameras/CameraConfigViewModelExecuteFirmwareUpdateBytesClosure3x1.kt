@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 // Reads the bundled rootfs image from the app assets.
 internal class CameraConfigViewModelExecuteFirmwareUpdateBytesClosure3x1(
     private val context: Context,
-) : suspend CoroutineScope.() -> ByteArray {
+) : suspend (CoroutineScope) -> ByteArray {
     override suspend fun invoke(scope: CoroutineScope): ByteArray {
         return context.assets.open("rootfs.squashfs.gk7205v200").use { input ->
             input.readBytes()

@@ -32,16 +32,19 @@ import org.threeten.bp.format.DateTimeFormatter
 
 class CameraRepository(
     initialBaseUrl: String,
-    private val gson: Gson = Gson(),
+    internal val gson: Gson = Gson(),
     private val httpClient: OkHttpClient = defaultClient(),
     private val sshClientFactory: SshClientFactory = SshClientFactory { host -> SshCommandExecutor(host = host) }
 ) {
     @Volatile
     private var baseUrl: String = normalizeBaseUrl(initialBaseUrl)
     @Volatile
-    private var host: String = extractHost(this.baseUrl)
+    internal var host: String = extractHost(this.baseUrl)
     @Volatile
-    private var httpPort: Int = extractPort(this.baseUrl)
+    internal var httpPort: Int = extractPort(this.baseUrl)
+
+    @Volatile
+    private var lastSuccessfulImage: ByteArray? = null
 
     @Volatile
     private var sshExecutor: SshClient? = null
@@ -63,7 +66,7 @@ class CameraRepository(
     suspend fun pingCamera(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             withTimeout(1000) {
-                probeCamera(this@CameraRepository)
+                connectHttpPort()
             }
         }
     }
@@ -71,7 +74,7 @@ class CameraRepository(
     suspend fun getImage(): Result<ByteArray> = withContext(Dispatchers.IO) {
         runCatching {
             val request = Request.Builder()
-                .url(buildUrl(IMAGE_ENDPOINT) + "" + System.currentTimeMillis())
+                .url(buildUrl(IMAGE_ENDPOINT) + "?t=" + System.currentTimeMillis())
                 .get()
                 .withCameraAuth()
                 .build()
@@ -79,8 +82,10 @@ class CameraRepository(
                 if (!response.isSuccessful) throw IOException("Failed to fetch snapshot (${response.code})")
                 response.body?.bytes() ?: throw IOException("Empty snapshot body")
             }
-        }
+        }.onSuccess { lastSuccessfulImage = it }
     }
+
+    fun getLastSuccessfulImage(): ByteArray? = lastSuccessfulImage
 
     suspend fun fetchConfig(): Result<JsonObject> = withContext(Dispatchers.IO) {
         val primaryAttempt = runCatching {
@@ -92,7 +97,7 @@ class CameraRepository(
             httpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("Failed to fetch config (${response.code})")
                 val body = response.body?.string() ?: throw IOException("Empty config body")
-                gson.parseJsonObjectLenient(body)
+                parseJsonObjectLenient(gson, body)
             }
         }
         if (primaryAttempt.isSuccess) return@withContext primaryAttempt
@@ -130,7 +135,7 @@ class CameraRepository(
             }.trim()
 
             if (body.isBlank()) throw IOException("Empty config body (fallback)")
-            gson.parseJsonObjectLenient(body)
+            parseJsonObjectLenient(gson, body)
         }
     }
 
@@ -156,16 +161,16 @@ class CameraRepository(
             Log.w("CameraRepository", "Failed to read persistent config: ${error.message}")
             null
         }
-        val idCamera = findPath(config, "", "template")?.let(::asStringOrNull)
-        val mirror = findPath(config, "image", "mirror")?.let(::asBooleanOrNull)
-        val flip = findPath(config, "image", "flip")?.let(::asBooleanOrNull)
+        val idCamera = config.findPath("osd", "template")?.asStringOrNull()
+        val mirror = config.findPath("image", "mirror")?.asBooleanOrNull()
+        val flip = config.findPath("image", "flip")?.asBooleanOrNull()
         return Result.success(
             CameraSnapshot(
-                raw = config,
+                config = config,
                 wifiTimeoutSeconds = persistent?.wifiTimeoutSeconds ?: wifiTempo?.toIntOrNull(),
-                wifiTimeoutRaw = persistent?.wifiTimeoutSeconds?.toString() ?: wifiTempo,
-                ssidRaw = ssid ?: persistent?.ssid?.let(::ensureSsidFileContent),
-                idCamera = idCamera,
+                rawWifiTimeout = persistent?.wifiTimeoutSeconds?.toString() ?: wifiTempo,
+                ssid = ssid ?: persistent?.ssid?.let(::ensureSsidFileContent),
+                osdTemplate = idCamera,
                 mirror = mirror,
                 flip = flip,
                 persistent
@@ -174,117 +179,36 @@ class CameraRepository(
     }
 
     suspend fun readPersistentConfig(): Result<CameraPersistentConfig> = withContext(Dispatchers.IO) {
-        withConnectedExecutor { executor ->
-            runCatching {
-                val result = executor.execute("cat $PERSISTENT_CONFIG_PATH")
-                if (!result.isSuccess) {
-                    throw IllegalStateException("Failed to read $PERSISTENT_CONFIG_PATH: ${result.stderr.ifBlank { result.stdout }}")
-                }
-                gson.fromJson(result.stdout, CameraPersistentConfig::class.java)
-                    ?: throw IOException("Empty persistent config")
-            }
-        }
+        withConnectedExecutor { executor -> readPersistentConfigFrom(executor) }
     }
 
     suspend fun writePersistentConfig(config: CameraPersistentConfig): Result<Unit> = withContext(Dispatchers.IO) {
         val json = gson.toJson(config)
-        withConnectedExecutor { executor ->
-            runCatching {
-                val heredoc = buildString(256) {
-                    append("cat > ")
-                    append(PERSISTENT_CONFIG_PATH)
-                    appendLine(" <<'__CFG__'")
-                    appendLine(json)
-                    append("__CFG__")
-                }
-                val result = executor.execute(heredoc)
-                if (!result.isSuccess) {
-                    throw IllegalStateException("Failed to write persistent config: ${result.stderr.ifBlank { result.stdout }}")
-                }
-            }
-        }
-    }
-
-    suspend fun applyCommands(commands: List<String>): Result<SshResult> = withContext(Dispatchers.IO) {
-        withConnectedExecutor { executor ->
-            runCatching {
-                executor.execute(commands.joinToString(separator = "\n"))
-            }
-        }
+        withConnectedExecutor(CameraRepositoryWritePersistentConfigClosure2x1(json))
     }
 
     suspend fun reloadMajestic(): Result<SshResult> =
         applyCommands(listOf("cli -s .isp.antiFlicker disabled", "killall -HUP majestic"))
 
     suspend fun syncCameraTime(localDateTime: LocalDateTime = LocalDateTime.now(ZoneId.systemDefault())): Result<Unit> =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                val script = buildString(256) {
-                    append("TZ='' date -s '" + localDateTime.format(TIME_FORMATTER) + "' >/dev/null")
-                }
-                applyCommands(listOf(script)).getOrThrow()
-            }
-        }
+        syncCameraTimeFrom(localDateTime)
 
     suspend fun writeWifiTimeout(seconds: Int): Result<Unit> {
         require(seconds >= 0) { "wifi timeout must be >= 0" }
-        return withConnectedExecutor { executor ->
-            runCatching {
-                val heredoc = buildString(256) {
-                    append("cat > ")
-                    append(WIFI_TIMEOUT_PATH)
-                    appendLine(" <<'__CFG__'")
-                    appendLine(seconds.toString())
-                    append("__CFG__")
-                }
-                val result = executor.execute(heredoc)
-                if (!result.isSuccess) {
-                    throw IllegalStateException("Failed to apply Wi-Fi timeout: ${result.stderr.ifBlank { result.stdout }}")
-                }
-            }
-        }
+        return withConnectedExecutor(CameraRepositoryWriteWifiTimeoutClosure3(seconds))
     }
 
     suspend fun writeSsid(ssid: String): Result<Unit> {
         val normalized = ensureSsidFileContent(ssid.trim())
-        return withConnectedExecutor { executor ->
-            runCatching {
-                val heredoc = buildString(256) {
-                    append("cat > ")
-                    append(SSID_PATH)
-                    appendLine(" <<'__CFG__'")
-                    appendLine(normalized)
-                    append("__CFG__")
-                }
-                val result = executor.execute(heredoc)
-                if (!result.isSuccess) {
-                    throw IllegalStateException("Failed to apply SSID: ${result.stderr.ifBlank { result.stdout }}")
-                }
-            }
-        }
+        return withConnectedExecutor(CameraRepositoryWriteSsidClosure2(normalized))
     }
 
     suspend fun readRemoteFile(path: String): Result<String> {
-        return withConnectedExecutor { executor ->
-            runCatching {
-                val result = executor.execute("cat ${path.toShellPath()}")
-                if (!result.isSuccess) {
-                    throw IllegalStateException("Failed to read $path: ${result.stderr.ifBlank { result.stdout }}")
-                }
-                result.stdout.trim()
-            }
-        }
+        return withConnectedExecutor { executor -> readRemoteFile(executor, path) }
     }
 
     suspend fun uploadFile(path: String, data: ByteArray): Result<Unit> {
-        return withConnectedExecutor { executor ->
-            runCatching {
-                val uploadResult = executor.upload(path, data)
-                if (!uploadResult.isSuccess) {
-                    throw IllegalStateException("Failed to upload $path: ${uploadResult.stderr.ifBlank { uploadResult.stdout }}")
-                }
-            }
-        }
+        return withConnectedExecutor(CameraRepositoryUploadFileClosure2(path, data))
     }
 
     suspend fun runSysupgrade(args: Array<String>): Result<SshResult> {
@@ -312,7 +236,7 @@ class CameraRepository(
         return withConnectedExecutor { executor ->
             runCatching {
                 val targetDate = currentDate.format(DateTimeFormatter.ISO_LOCAL_DATE)
-                val result = executor.execute("")
+                val result = executor.execute("ls -1 $RECORDINGS_ROOT")
                 if (!result.isSuccess) {
                     throw IllegalStateException("Falha ao verificar microSD: ${result.stderr.ifBlank { result.stdout }}")
                 }
@@ -330,7 +254,7 @@ class CameraRepository(
             runCatching {
                 val normalizedPath = normalizeRecordingsPath(path)
                 val command = buildString {
-                    append("")
+                    append("ls -1p ")
                     append(singleQuote(normalizedPath))
                 }
                 val result = executor.execute(command)
@@ -339,7 +263,7 @@ class CameraRepository(
                 }
                 result.stdout
                     .lineSequence()
-                    .map { it.trimEnd(*charArrayOf()) }
+                    .map { it.trimEnd('\r') }
                     .filter { it.isNotEmpty() }
                     .mapNotNull { rawName ->
                         val isDirectory = rawName.endsWith('/')
@@ -352,10 +276,7 @@ class CameraRepository(
                             isDirectory = isDirectory
                         )
                     }
-                    .sortedWith(
-                        compareByDescending<CameraRecordingEntry> { it.isDirectory }
-                            .thenBy { it.name.lowercase(Locale.getDefault()) }
-                    )
+                    .sortedWith(NameIgnoreCaseComparator(DirectoriesFirstComparator()))
                     .toList()
             }
         }
@@ -405,7 +326,7 @@ class CameraRepository(
         return Result.failure(failure ?: IllegalStateException("Falha ao estabelecer conexão SSH"))
     }
 
-    private suspend fun <T> withConnectedExecutor(block: suspend (SshClient) -> Result<T>): Result<T> {
+    internal suspend fun <T> withConnectedExecutor(block: suspend (SshClient) -> Result<T>): Result<T> {
         val prepared = ensureConnectedExecutor()
         val executor = prepared.getOrElse { return Result.failure(it) }
         return block(executor)
@@ -416,13 +337,13 @@ class CameraRepository(
         val collapsed = trimmed.replace(Regex("/+"), "/")
         val normalized = when {
             collapsed == "/" -> "/"
-            else -> collapsed.trimEnd(*charArrayOf())
+            else -> collapsed.trimEnd('/')
         }
-        return if (normalized.startsWith("")) normalized else RECORDINGS_ROOT
+        return if (normalized.startsWith("/")) normalized else RECORDINGS_ROOT
     }
 
     private fun buildChildPath(parent: String, child: String): String {
-        val base = if (parent == "/") "/" else parent.trimEnd(*charArrayOf())
+        val base = if (parent == "/") "/" else parent.trimEnd('/')
         return when {
             base == "/" -> "/$child"
             else -> "$base/$child"
@@ -465,13 +386,13 @@ class CameraRepository(
         private const val PERSISTENT_CONFIG_PATH = "/etc/config.json"
         private const val WIFI_TIMEOUT_PATH = "/etc/tempo_wifi.conf"
         private const val SSID_PATH = "/etc/ssid.conf"
-        internal val TIME_FORMATTER: DateTimeFormatter = DateTimeFormatter.ofPattern("")
+        internal val TIME_FORMATTER: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss")
         private const val DEFAULT_HTTP_USERNAME = "root"
         private const val DEFAULT_HTTP_PASSWORD = "CHANGE_ME"
-        private const val RECORDINGS_ROOT = ""
+        private const val RECORDINGS_ROOT = "/mnt/mmcblk0p1"
         private val VIDEO_EXTENSIONS = setOf(
-            "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", ""
+            "mp4", "mkv", "avi", "mov", "ts", "m4v", "3gp", "flv",
+            "wmv", "webm", "mpg", "mpeg", "h264", "h265", "hevc", "mjpeg"
         )
 
         private fun parseEndpoint(value: String): Triple<String, String, Int> {
@@ -514,9 +435,9 @@ class CameraRepository(
 
         private fun extractHost(value: String): String {
             return try {
-                java.net.URI(value).host ?: value.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf())
+                java.net.URI(value).host ?: value.removePrefix("http://").removePrefix("https://").trimEnd('/')
             } catch (_: Exception) {
-                value.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf())
+                value.removePrefix("http://").removePrefix("https://").trimEnd('/')
             }
         }
 

@@ -126,21 +126,19 @@ class PushoverRepository(
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val title = "📷 Nova Foto Capturada: $osd2 ($osd1)"
+
+            val timestamp = java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.getDefault())
+                .format(java.util.Date(metadata.capturedAtMillis))
             
             val messageBody = """
                 📍 Câmera: $osd2
                 🆔 ID: $osd1
                 🌐 IP: $ip
                 --- METADADOS ---
-                Endereço: ${metadata.address}
-                GPS: ${metadata.coordinates}
-                Data/Hora: ${metadata.timestamp}
+                GPS: ${metadata.latitude}, ${metadata.longitude}
+                Data/Hora: $timestamp
                 Azimuth: ${metadata.azimuth}
-                UUID: ${metadata.uuid}
             """.trimIndent()
-
-            val timestamp = java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.getDefault())
-                .format(java.util.Date())
 
             // Salva localmente no banco
             saveNotificationLocally(
@@ -153,9 +151,9 @@ class PushoverRepository(
                 timestamp = timestamp,
                 cameraIp = ip,
                 rawSettingsJson = null,
-                latitude = null,
-                longitude = null,
-                azimuth = null
+                latitude = metadata.latitude,
+                longitude = metadata.longitude,
+                azimuth = metadata.azimuth
             )
             
             Result.success(Unit)

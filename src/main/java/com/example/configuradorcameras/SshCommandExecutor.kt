@@ -44,7 +44,7 @@ class SshCommandExecutor(
         var lastResult: SshResult? = null
         commands.forEach { command ->
             val result = executeInternal(command)
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 return@withContext result
             }
             lastResult = result
@@ -54,7 +54,7 @@ class SshCommandExecutor(
 
     override suspend fun readFile(path: String): Result<String> = withContext(Dispatchers.IO) {
         val result = executeInternal("cat ${singleQuote(path)}")
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             Result.success(result.stdout.trimEnd('\n', '\r'))
         } else {
             Result.failure(IllegalStateException("Failed to read $path: ${result.stderr}"))
@@ -82,7 +82,7 @@ class SshCommandExecutor(
         }
     }
 
-    private fun executeInternal(command: String): SshResult {
+    internal fun executeInternal(command: String): SshResult {
         val session = ensureSession()
         val channel = try {
             session.openChannel("exec") as ChannelExec

@@ -1,0 +1,7 @@
+package com.example.configuradorcameras
+
+data class ApkManifest(
+    val versionCode: Int,
+    val versionName: String,
+    val downloadUrl: String,
+)

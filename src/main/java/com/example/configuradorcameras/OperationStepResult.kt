@@ -1,0 +1,7 @@
+package com.example.configuradorcameras
+
+enum class OperationStepResult {
+    PENDING,
+    SUCCESS,
+    FAILURE,
+}

@@ -1,0 +1,5 @@
+package com.example.configuradorcameras
+
+fun interface SshClientFactory {
+    fun create(host: String): SshClient
+}

@@ -1,0 +1,10 @@
+package com.example.configuradorcameras
+
+data class SshResult(
+    val exitStatus: Int,
+    val stdout: String,
+    val stderr: String,
+) {
+    val isSuccess: Boolean
+        get() = exitStatus == 0
+}
