@@ -45,6 +45,7 @@ class CameraStandIn(
     fun start(): CameraStandIn {
         file("/etc/ssid.conf").apply { parentFile.mkdirs(); if (!exists()) writeText("SSID=FTR-CAM-07\n") }
         file("/etc/tempo_wifi.conf").apply { if (!exists()) writeText("300\n") }
+        file("/etc/config.json").apply { if (!exists()) writeText("""{"osd1":"P12","osd2":"CAM-07"}""") }
         file("$RECORDINGS/${LocalDate.now()}/12.mp4").apply { parentFile.mkdirs(); if (!exists()) writeBytes(ByteArray(64)) }
         http = HttpServer.create(InetSocketAddress(host, httpPort), 0).apply {
             createContext("/") { exchange ->

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class NotificationStoreTest {
     @Test
     fun storesReadsCountsAndDeletesRecords() = runBlocking {
+        preparePhone(ApplicationProvider.getApplicationContext())
         val dao = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext()).notificationDao()
         dao.insert(Notification(token = "t", user = "u", title = "A", message = "m", priority = -1, timestamp = "1", latitude = -23.5, azimuth = 90f))
         dao.insert(Notification(token = "t", user = "u", title = "B", message = "m", priority = 0, timestamp = "2", rawSettingsJson = "{}"))

@@ -1,0 +1,101 @@
+package com.example.configuradorcameras
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import javax.mail.internet.MimeMultipart
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@RunWith(RobolectricTestRunner::class)
+class PushoverRepositoryTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val pushover = MockWebServer().apply { start() }
+    private val mail = startMailServer()
+    private val dao = AppDatabase.getDatabase(context).notificationDao().also { preparePhone(context) }
+    private fun repository(mailPort: Int = mail.smtp.port) = PushoverRepository(
+        context,
+        Retrofit.Builder().baseUrl(pushover.url("/")).addConverterFactory(GsonConverterFactory.create()).build()
+            .create(PushoverService::class.java),
+        dao,
+        CameraRepository("http://127.0.0.1:1/"),
+        EmailSender(smtpHost = "127.0.0.1", smtpPort = mailPort),
+    )
+
+    @After
+    fun stop() {
+        pushover.shutdown()
+        mail.stop()
+    }
+
+    @Test
+    fun sendsStoredRecordWithImageToPushoverAndMailThenDeletesIt() = runBlocking {
+        val repository = repository()
+        repository.storeCameraConfigurationNotification("10.0.0.9", "P12", "CAM-07", "OSD: SUCCESS", byteArrayOf(1, 2, 3), "{\"osd\":1}", -23.5, -46.6, 90f)
+        val image = File(context.filesDir, "pushover_images").listFiles()!!.single()
+        pushover.enqueue(MockResponse().setBody("{\"status\":1}"))
+
+        val summary = repository.sendAllStoredNotificationsToFratar().getOrThrow()
+
+        val request = pushover.takeRequest()
+        assertEquals("/1/messages.json", request.path)
+        assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
+        assertTrue(request.body.readUtf8().contains("name=\"attachment\"; filename=\"image.jpg\""))
+        val message = mail.receivedMessages.single()
+        assertEquals("FRATAR - 🎯 Status Câmera: CAM-07 (P12)", message.subject)
+        val parts = message.content as MimeMultipart
+        assertEquals(3, parts.count)
+        assertTrue((parts.getBodyPart(0).content as String).contains("Bússola: 90.0°"))
+        assertTrue(summary.contains("1 de 1 notificações processadas e removidas"))
+        assertEquals(0, repository.getStoredNotificationCount())
+        assertFalse(image.exists())
+    }
+
+    @Test
+    fun keepsRecordOnlyWhenBothPushoverAndMailFail() = runBlocking {
+        repository().storeCameraConfigurationNotification("ip", "P1", "C1", "r", null)
+        pushover.enqueue(MockResponse().setResponseCode(500))
+        val mailFirst = repository().sendAllStoredNotificationsToFratar().getOrThrow()
+        assertTrue(mailFirst.contains("Pushover: 0 enviados, 1 falhas."))
+        assertEquals(0, dao.getCount())
+
+        repository().storeCameraConfigurationNotification("ip", "P1", "C1", "r", null)
+        pushover.enqueue(MockResponse().setResponseCode(500))
+        val noneSent = repository(mailPort = 1).sendAllStoredNotificationsToFratar().getOrThrow()
+        assertTrue(noneSent.contains("E-mail: 0 enviados, 1 falhas."))
+        assertEquals(1, dao.getCount())
+    }
+
+    @Test
+    fun sendingWithoutInternetFails() = runBlocking {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setDefaultNetworkActive(false)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val result = repository().sendAllStoredNotificationsToFratar()
+        assertEquals("Sem conexão com a internet para enviar notificações.", result.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun storesPhotoWithItsPositionCompassAndTime() = runBlocking {
+        val photo = File(context.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(9, 8, 7)) }
+        repository().storePhotoRecord("ip", "P1", "C1", PhotoMetadata(-23.5, -46.6, 181.5f, 0L), photo).getOrThrow()
+        val stored = dao.getAll().single()
+        assertEquals(-23.5, stored.latitude!!, 0.0)
+        assertEquals(181.5f, stored.azimuth)
+        assertTrue(stored.message.contains("GPS: -23.5, -46.6"))
+        assertTrue(stored.timestamp.startsWith("01/01/1970") || stored.timestamp.startsWith("31/12/1969"))
+        assertTrue(File(context.filesDir, "pushover_images/${stored.imageFileName}").readBytes().contentEquals(byteArrayOf(9, 8, 7)))
+    }
+}
