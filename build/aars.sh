@@ -17,7 +17,7 @@ for a in $T/test-aars/*.aar; do [ -f $T/aars/$(basename "$a") ] || unpack "$a" $
 find $T/aar-res -name '*.xml' -exec sed -i -e 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"/d' {} +
 S=""; for r in $T/aar-res/*; do S="$S -S $r"; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/r -F $T/resources.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -J $T/r -F $T/resources.ap_ \
   --extra-packages androidx.compose.material3:androidx.compose.ui:androidx.compose.ui.graphics:androidx.compose.foundation:androidx.core:androidx.activity:androidx.savedstate:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.startup:androidx.customview.poolingcontainer
 rm -f $T/r/com/example/configuradorcameras/R.java  # the committed R.java stays
 mkdir -p $T/test-classes/com/android/tools

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
+import com.example.configuradorcameras.stubs.CameraStandIn
+import okhttp3.mockwebserver.MockWebServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -23,4 +25,30 @@ fun preparePhone(context: Context) {
 fun startMailServer() = GreenMail(ServerSetup(0, "127.0.0.1", "smtp")).apply {
     start()
     setUser(BuildConfig.EMAIL_USERNAME, BuildConfig.EMAIL_USERNAME, BuildConfig.EMAIL_PASSWORD)
+}
+
+/** Every outside host's stand-in on 127.0.0.1, and the app's endpoint settings pointed at them before it starts. */
+class StandInHosts : AutoCloseable {
+    val camera = CameraStandIn().start()
+    val pushover = MockWebServer().apply { start() }
+    val mail = startMailServer()
+    val updates = MockWebServer().apply { start() }
+
+    init {
+        System.setProperty("configuradorcameras.camera_url", "http://${camera.address}/")
+        System.setProperty("configuradorcameras.pushover_url", pushover.url("/").toString())
+        System.setProperty("configuradorcameras.smtp_host", "127.0.0.1")
+        System.setProperty("configuradorcameras.smtp_port", mail.smtp.port.toString())
+        System.setProperty("configuradorcameras.manifest_url", updates.url("/update/app-manifest.json").toString())
+    }
+
+    override fun toString() = "câmera HTTP ${camera.address} e SSH 127.0.0.1:22; Pushover ${pushover.url("/")}; " +
+        "e-mail SMTP 127.0.0.1:${mail.smtp.port}; atualizações ${updates.url("/update/app-manifest.json")}"
+
+    override fun close() {
+        camera.close()
+        pushover.shutdown()
+        mail.stop()
+        updates.shutdown()
+    }
 }
