@@ -3,6 +3,7 @@ package com.example.configuradorcameras
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -16,11 +17,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The README's start command: MainActivity under Robolectric with the stand-ins, as a user connects to the camera. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1400dp")
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -32,7 +35,10 @@ class StartApp {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.onNodeWithText("Endereço IP").performTextReplacement(hosts.camera.address)
             compose.onNodeWithText("Reconectar").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("Gravando hoje no microSD.").fetchSemanticsNodes().isNotEmpty() }
+            for (shown in listOf("Gravando hoje no microSD.", "📁 ${java.time.LocalDate.now()}")) {
+                compose.waitUntil(20_000) { compose.onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty() }
+            }
+            compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("Imagem da câmera").fetchSemanticsNodes().isNotEmpty() }
             println(compose.onRoot().printToString(maxDepth = Int.MAX_VALUE))
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
