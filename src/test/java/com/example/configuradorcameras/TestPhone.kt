@@ -3,6 +3,7 @@ package com.example.configuradorcameras
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.core.content.FileProvider
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
 import com.example.configuradorcameras.stubs.CameraStandIn
@@ -12,13 +13,15 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Robolectric's phone: gives it an Internet connection and an empty records database (Room's instance outlives a test). */
+/** Robolectric's phone: an Internet connection, an empty records database, FileProvider's folders of this test's app. */
 fun preparePhone(context: Context) {
     val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(context).clearAllTables() }
+    // FileProvider keeps each authority's folders from the first app that asked; each test has a new app and folders
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 }
 
 /** The mail server's stand-in (GreenMail SMTP on 127.0.0.1) with the app's account. */
