@@ -146,10 +146,11 @@ class CameraConfigViewModel(
         val state = _uiState.value
         _uiState.update { it.copy(isLoading = true, operationSteps = emptyList(), showStatusDialog = true) }
         val seconds = state.wifiTimeoutSeconds.trim().toIntOrNull()
-        val ssid = ensureCameraSsidPrefix(state.ssid.ifBlank { buildDefaultSsid(state.osd1, state.osd2) })
+        val ssid = state.ssidToApply()
         val template = listOfNotNull(DEFAULT_OSD_TEMPLATE, buildOsdSuffix(state.osd1, state.osd2)).joinToString(" ")
         val mirror = state.mirror ?: false
         val flip = state.flip ?: false
+        val persistent = CameraPersistentConfig(state.osd1.trim(), state.osd2.trim(), seconds, ssid, mirror, flip)
         runStep("Sincronizar relógio") { cameraRepository.syncCameraTime() }
         runStep("Modelo do OSD") { cameraRepository.applyCommands(listOf("cli -s .osd.template ${template.singleQuoted()}")) }
         runStep("Espelhar / inverter imagem") {
@@ -159,16 +160,14 @@ class CameraConfigViewModel(
         runStep("SSID") {
             if (ssid.isEmpty()) Result.failure<Unit>(IllegalArgumentException("Informe o SSID ou o OSD 2.")) else cameraRepository.writeSsid(ssid)
         }
-        runStep("Configuração persistente") {
-            cameraRepository.writePersistentConfig(CameraPersistentConfig(state.osd1.trim(), state.osd2.trim(), seconds, ssid, mirror, flip))
-        }
+        runStep("Configuração persistente") { cameraRepository.writePersistentConfig(persistent) }
         runStep("Recarregar majestic") { cameraRepository.reloadMajestic() }
         val failed = _uiState.value.operationSteps.count { it.result == OperationStepResult.FAILURE }
         _uiState.update {
             it.copy(
                 isLoading = false,
                 statusMessage = if (failed == 0) "Configurações aplicadas." else "Falha em $failed etapa(s).",
-                persistentConfig = CameraPersistentConfig(state.osd1.trim(), state.osd2.trim(), seconds, ssid, mirror, flip),
+                persistentConfig = persistent,
             )
         }
     }
@@ -183,8 +182,7 @@ class CameraConfigViewModel(
     }
 
     fun applySsid() = viewModelScope.launch {
-        val state = _uiState.value
-        val ssid = ensureCameraSsidPrefix(state.ssid.ifBlank { buildDefaultSsid(state.osd1, state.osd2) })
+        val ssid = _uiState.value.ssidToApply()
         cameraRepository.writeSsid(ssid)
             .onSuccess { _uiState.update { it.copy(statusMessage = "SSID aplicado: $ssid", errorMessage = null) } }
             .onFailure { error -> _uiState.update { it.copy(errorMessage = "Falha ao aplicar SSID: ${error.message}") } }
@@ -354,6 +352,8 @@ class CameraConfigViewModel(
     }
 
     fun recordingStreamUrl(entry: CameraRecordingEntry): String = cameraRepository.buildRecordingStreamUrl(entry.fullPath)
+
+    private fun CameraConfigUiState.ssidToApply() = ensureCameraSsidPrefix(ssid.ifBlank { buildDefaultSsid(osd1, osd2) })
 
     private fun updateApkState(transform: (ApkUpdateUiState) -> ApkUpdateUiState) =
         _uiState.update { it.copy(apkUpdateState = transform(it.apkUpdateState)) }
