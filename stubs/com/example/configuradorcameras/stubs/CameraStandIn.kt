@@ -49,14 +49,15 @@ class CameraStandIn(
         file("$RECORDINGS/${LocalDate.now()}/12.mp4").apply { parentFile.mkdirs(); if (!exists()) writeBytes(ByteArray(64)) }
         http = HttpServer.create(InetSocketAddress(host, httpPort), 0).apply {
             createContext("/") { exchange ->
-                val body: ByteArray? = if (exchange.requestHeaders.getFirst("Authorization") != AUTH) null else
+                val authorized = exchange.requestHeaders.getFirst("Authorization") == AUTH
+                val body: ByteArray? = if (!authorized) null else
                     when (val path = exchange.requestURI.path) {
                         "/api/v1/config.json" -> majestic.toString().toByteArray()
                         "/api/v1/config.schema.json" -> """{"type":"object","properties":{"image":{},"osd":{}}}""".toByteArray()
                         "/image.jpg" -> picture()
                         else -> file(path).takeIf { it.isFile && path.startsWith(RECORDINGS) }?.readBytes()
                     }
-                val status = if (exchange.requestHeaders.getFirst("Authorization") != AUTH) 401 else if (body == null) 404 else 200
+                val status = if (!authorized) 401 else if (body == null) 404 else 200
                 exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
                 exchange.responseBody.use { out -> body?.let(out::write) }
             }

@@ -383,7 +383,6 @@ class CameraRepository(
         private const val CONFIG_ENDPOINT = "api/v1/config.json"
         private const val CONFIG_SCHEMA_ENDPOINT = "api/v1/config.schema.json"
         private const val IMAGE_ENDPOINT = "image.jpg"
-        private const val PERSISTENT_CONFIG_PATH = "/etc/config.json"
         private const val WIFI_TIMEOUT_PATH = "/etc/tempo_wifi.conf"
         private const val SSID_PATH = "/etc/ssid.conf"
         internal val TIME_FORMATTER: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss")

@@ -16,8 +16,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import java.io.File
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 class MainActivity : ComponentActivity(), SensorEventListener {
     private lateinit var viewModel: CameraConfigViewModel
@@ -33,11 +31,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         // The hosts the app talks to; a run can point them at stand-ins (Java system properties), defaults are the committed ones
         fun setting(name: String, default: String) = System.getProperty("configuradorcameras.$name") ?: default
         val cameraRepository = CameraRepository(setting("camera_url", BuildConfig.CAMERA_API_URL))
-        val pushoverService = Retrofit.Builder()
-            .baseUrl(setting("pushover_url", BuildConfig.PUSHOVER_API_URL))
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-            .create(PushoverService::class.java)
+        val pushoverService = PushoverService.create(setting("pushover_url", BuildConfig.PUSHOVER_API_URL))
         val emailSender = EmailSender(
             smtpHost = setting("smtp_host", BuildConfig.EMAIL_SMTP_HOST),
             smtpPort = setting("smtp_port", BuildConfig.EMAIL_SMTP_PORT.toString()).toInt(),

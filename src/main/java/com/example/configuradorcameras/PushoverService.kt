@@ -4,6 +4,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Multipart
@@ -31,4 +33,12 @@ interface PushoverService {
         @Part("priority") priority: RequestBody,
         @Part attachment: MultipartBody.Part,
     ): Response<ResponseBody>
+
+    companion object {
+        fun create(baseUrl: String): PushoverService = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(PushoverService::class.java)
+    }
 }

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDownloadManager
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 class CameraConfigViewModelTest {
@@ -32,8 +30,7 @@ class CameraConfigViewModelTest {
         cameraRepository,
         PushoverRepository(
             context,
-            Retrofit.Builder().baseUrl(hosts.pushover.url("/")).addConverterFactory(GsonConverterFactory.create()).build()
-                .create(PushoverService::class.java),
+            PushoverService.create(hosts.pushover.url("/").toString()),
             AppDatabase.getDatabase(context).notificationDao(),
             cameraRepository,
             EmailSender(smtpHost = "127.0.0.1", smtpPort = hosts.mail.smtp.port),

@@ -16,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 class PushoverRepositoryTest {
@@ -27,8 +25,7 @@ class PushoverRepositoryTest {
     private val dao = AppDatabase.getDatabase(context).notificationDao().also { preparePhone(context) }
     private fun repository(mailPort: Int = mail.smtp.port) = PushoverRepository(
         context,
-        Retrofit.Builder().baseUrl(pushover.url("/")).addConverterFactory(GsonConverterFactory.create()).build()
-            .create(PushoverService::class.java),
+        PushoverService.create(pushover.url("/").toString()),
         dao,
         CameraRepository("http://127.0.0.1:1/"),
         EmailSender(smtpHost = "127.0.0.1", smtpPort = mailPort),
