@@ -9,7 +9,6 @@ import com.google.gson.JsonParser
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,12 +29,12 @@ class CameraConfigViewModelTest {
         cameraRepository,
         PushoverRepository(
             context,
-            PushoverService.create(hosts.pushover.url("/").toString()),
+            PushoverService.create(hosts.pushover.url()),
             AppDatabase.getDatabase(context).notificationDao(),
             cameraRepository,
             EmailSender(smtpHost = "127.0.0.1", smtpPort = hosts.mail.smtp.port),
         ),
-        ApkUpdateRepository(context, manifestUrl = hosts.updates.url("/update/app-manifest.json").toString()),
+        ApkUpdateRepository(context, manifestUrl = hosts.updates.url(StandInHosts.MANIFEST_PATH)),
     ).create(CameraConfigViewModel::class.java)
 
     @After
@@ -180,11 +179,10 @@ class CameraConfigViewModelTest {
         viewModel.updateCompass(270f)
         viewModel.storeCurrentResult()
         await { it.storedNotificationCount == 1 }
-        hosts.pushover.enqueue(MockResponse().setBody("{\"status\":1}"))
         viewModel.sendStoredNotifications()
         val state = await { !it.isSendingStoredNotifications && it.storedNotificationCount == 0 }
         assertTrue(state.statusMessage!!.contains("Pushover: 1 enviados, 0 falhas."))
-        assertTrue(hosts.pushover.takeRequest().body.readUtf8().contains("IP: ${hosts.camera.address}"))
+        assertTrue(hosts.pushover.messages.single().message.contains("IP: ${hosts.camera.address}"))
         val mail = hosts.mail.receivedMessages.single().content as javax.mail.internet.MimeMultipart
         val body = mail.getBodyPart(0).content as String
         assertTrue(listOf("Latitude: -23.55", "Longitude: -46.63", "Bússola: 270.0°").all(body::contains))
@@ -202,9 +200,6 @@ class CameraConfigViewModelTest {
 
     @Test
     fun appUpdateIsOfferedDownloadedWithProgressAndInstalled() {
-        val apk = hosts.updates.url("/update/app.apk").toString()
-        hosts.updates.enqueue(MockResponse().setBody("""{"versionCode":20700,"versionName":"2.7.0","downloadUrl":"$apk"}"""))
-        hosts.updates.enqueue(MockResponse().setBody("APK-2.7.0"))
         viewModel.checkForAppUpdate()
         await { it.showUpdatePromptDialog && it.apkUpdateState.status == ApkUpdateStatusType.UPDATE_AVAILABLE }
         viewModel.startAppUpdate()
@@ -228,10 +223,11 @@ class CameraConfigViewModelTest {
 
     @Test
     fun updateCheckReportsUpToDateAndErrors() {
-        hosts.updates.enqueue(MockResponse().setBody("""{"versionCode":20609,"versionName":"2.6.9","downloadUrl":"x"}"""))
+        val manifest = hosts.updates.file(StandInHosts.MANIFEST_PATH)
+        manifest.writeText("""{"versionCode":20609,"versionName":"2.6.9","downloadUrl":"x"}""")
         viewModel.checkForAppUpdate()
         assertFalse(await { it.apkUpdateState.status == ApkUpdateStatusType.UP_TO_DATE }.showUpdatePromptDialog)
-        hosts.updates.enqueue(MockResponse().setResponseCode(404))
+        manifest.delete()
         viewModel.checkForAppUpdate()
         val error = await { it.apkUpdateState.status == ApkUpdateStatusType.ERROR }.apkUpdateState.lastError
         assertEquals("Unexpected response 404 when downloading APK manifest.", error)

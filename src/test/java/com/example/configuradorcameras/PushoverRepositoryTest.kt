@@ -3,11 +3,10 @@ package com.example.configuradorcameras
 import android.content.Context
 import android.net.ConnectivityManager
 import androidx.test.core.app.ApplicationProvider
+import com.example.configuradorcameras.stubs.PushoverStandIn
 import java.io.File
 import javax.mail.internet.MimeMultipart
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,12 +19,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushoverRepositoryTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val pushover = MockWebServer().apply { start() }
+    private val pushover = PushoverStandIn(BuildConfig.pushover_token, BuildConfig.pushover_user)
     private val mail = startMailServer()
     private val dao = AppDatabase.getDatabase(context).notificationDao().also { preparePhone(context) }
-    private fun repository(mailPort: Int = mail.smtp.port) = PushoverRepository(
+    private fun repository(mailPort: Int = mail.smtp.port, pushoverHost: PushoverStandIn = pushover) = PushoverRepository(
         context,
-        PushoverService.create(pushover.url("/").toString()),
+        PushoverService.create(pushoverHost.url()),
         dao,
         CameraRepository("http://127.0.0.1:1/"),
         EmailSender(smtpHost = "127.0.0.1", smtpPort = mailPort),
@@ -33,7 +32,7 @@ class PushoverRepositoryTest {
 
     @After
     fun stop() {
-        pushover.shutdown()
+        pushover.close()
         mail.stop()
     }
 
@@ -42,14 +41,12 @@ class PushoverRepositoryTest {
         val repository = repository()
         repository.storeCameraConfigurationNotification("10.0.0.9", "P12", "CAM-07", "OSD: SUCCESS", byteArrayOf(1, 2, 3), "{\"osd\":1}", -23.5, -46.6, 90f)
         val image = File(context.filesDir, "pushover_images").listFiles()!!.single()
-        pushover.enqueue(MockResponse().setBody("{\"status\":1}"))
 
         val summary = repository.sendAllStoredNotificationsToFratar().getOrThrow()
 
-        val request = pushover.takeRequest()
-        assertEquals("/1/messages.json", request.path)
-        assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
-        assertTrue(request.body.readUtf8().contains("name=\"attachment\"; filename=\"image.jpg\""))
+        val sent = pushover.messages.single()
+        assertEquals("🎯 Status Câmera: CAM-07 (P12)", sent.title)
+        assertTrue(sent.attachment!!.contentEquals(byteArrayOf(1, 2, 3)))
         val message = mail.receivedMessages.single()
         assertEquals("FRATAR - 🎯 Status Câmera: CAM-07 (P12)", message.subject)
         val parts = message.content as MimeMultipart
@@ -62,17 +59,17 @@ class PushoverRepositoryTest {
 
     @Test
     fun keepsRecordOnlyWhenBothPushoverAndMailFail() = runBlocking {
+        val refusing = PushoverStandIn("outro-token", BuildConfig.pushover_user)
         repository().storeCameraConfigurationNotification("ip", "P1", "C1", "r", null)
-        pushover.enqueue(MockResponse().setResponseCode(500))
-        val mailFirst = repository().sendAllStoredNotificationsToFratar().getOrThrow()
+        val mailFirst = repository(pushoverHost = refusing).sendAllStoredNotificationsToFratar().getOrThrow()
         assertTrue(mailFirst.contains("Pushover: 0 enviados, 1 falhas."))
         assertEquals(0, dao.getCount())
 
         repository().storeCameraConfigurationNotification("ip", "P1", "C1", "r", null)
-        pushover.enqueue(MockResponse().setResponseCode(500))
-        val noneSent = repository(mailPort = 1).sendAllStoredNotificationsToFratar().getOrThrow()
+        val noneSent = repository(mailPort = 1, pushoverHost = refusing).sendAllStoredNotificationsToFratar().getOrThrow()
         assertTrue(noneSent.contains("E-mail: 0 enviados, 1 falhas."))
         assertEquals(1, dao.getCount())
+        refusing.close()
     }
 
     @Test

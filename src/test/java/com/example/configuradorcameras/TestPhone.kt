@@ -7,7 +7,8 @@ import androidx.core.content.FileProvider
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
 import com.example.configuradorcameras.stubs.CameraStandIn
-import okhttp3.mockwebserver.MockWebServer
+import com.example.configuradorcameras.stubs.PushoverStandIn
+import com.example.configuradorcameras.stubs.UpdateServerStandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -33,25 +34,34 @@ fun startMailServer() = GreenMail(ServerSetup(0, "127.0.0.1", "smtp")).apply {
 /** Every outside host's stand-in on 127.0.0.1, and the app's endpoint settings pointed at them before it starts. */
 class StandInHosts : AutoCloseable {
     val camera = CameraStandIn().start()
-    val pushover = MockWebServer().apply { start() }
+    val pushover = PushoverStandIn(BuildConfig.pushover_token, BuildConfig.pushover_user)
     val mail = startMailServer()
-    val updates = MockWebServer().apply { start() }
+    /** The update server publishes version 2.7.0 (above the installed 20609) and its APK (placeholder bytes). */
+    val updates = UpdateServerStandIn().apply {
+        file(APK_PATH).apply { parentFile.mkdirs() }.writeText("APK-2.7.0")
+        file(MANIFEST_PATH).writeText("""{"versionCode":20700,"versionName":"2.7.0","downloadUrl":"${url(APK_PATH)}"}""")
+    }
 
     init {
         System.setProperty("configuradorcameras.camera_url", "http://${camera.address}/")
-        System.setProperty("configuradorcameras.pushover_url", pushover.url("/").toString())
+        System.setProperty("configuradorcameras.pushover_url", pushover.url())
         System.setProperty("configuradorcameras.smtp_host", "127.0.0.1")
         System.setProperty("configuradorcameras.smtp_port", mail.smtp.port.toString())
-        System.setProperty("configuradorcameras.manifest_url", updates.url("/update/app-manifest.json").toString())
+        System.setProperty("configuradorcameras.manifest_url", updates.url(MANIFEST_PATH))
     }
 
-    override fun toString() = "câmera HTTP ${camera.address} e SSH 127.0.0.1:22; Pushover ${pushover.url("/")}; " +
-        "e-mail SMTP 127.0.0.1:${mail.smtp.port}; atualizações ${updates.url("/update/app-manifest.json")}"
+    override fun toString() = "câmera HTTP ${camera.address} e SSH 127.0.0.1:22; Pushover ${pushover.url()}; " +
+        "e-mail SMTP 127.0.0.1:${mail.smtp.port}; atualizações ${updates.url(MANIFEST_PATH)}"
 
     override fun close() {
         camera.close()
-        pushover.shutdown()
+        pushover.close()
         mail.stop()
-        updates.shutdown()
+        updates.close()
+    }
+
+    companion object {
+        const val MANIFEST_PATH = "/update/app-manifest.json"
+        const val APK_PATH = "/update/configurador-2.7.0.apk"
     }
 }
