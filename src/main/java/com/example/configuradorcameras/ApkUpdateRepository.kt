@@ -149,6 +149,8 @@ class ApkUpdateRepository(
                             throw IllegalStateException("Download failed (reason=$reason)")
                         }
                     }
+                } else {
+                    throw IllegalStateException("Download cancelled or removed")
                 }
             }
 

@@ -31,7 +31,6 @@ internal fun JsonElement.asBooleanOrNull(): Boolean? =
 @Throws(IOException::class)
 internal fun parseJsonObjectLenient(gson: Gson, json: String): JsonObject {
     val reader = JsonReader(StringReader(json)).apply { isLenient = true }
-    return (gson.fromJson<JsonElement>(reader, JsonElement::class.java))
-        ?.asJsonObject
+    return (gson.fromJson<JsonElement>(reader, JsonElement::class.java) as? JsonObject)
         ?: throw IOException("Config response is not a JSON object")
 }

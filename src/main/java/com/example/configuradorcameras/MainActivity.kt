@@ -28,6 +28,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        pendingPhoto = savedInstanceState?.getString(PENDING_PHOTO)?.let(::File)
         // The hosts the app talks to; a run can point them at stand-ins (Java system properties), defaults are the committed ones
         fun setting(name: String, default: String) = System.getProperty("configuradorcameras.$name") ?: default
         val cameraRepository = CameraRepository(setting("camera_url", BuildConfig.CAMERA_API_URL))
@@ -48,6 +49,11 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         }
         permissions.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA))
         startSensors()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingPhoto?.let { outState.putString(PENDING_PHOTO, it.path) }
     }
 
     override fun onDestroy() {
@@ -80,5 +86,9 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         pendingPhoto = photo
         viewModel.onPhotoCaptureStarted()
         takePicture.launch(FileProvider.getUriForFile(this, "$packageName.fileprovider", photo))
+    }
+
+    private companion object {
+        const val PENDING_PHOTO = "pendingPhoto"
     }
 }

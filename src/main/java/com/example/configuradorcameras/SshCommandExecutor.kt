@@ -207,7 +207,8 @@ class SshCommandExecutor(
 
             val newSession = jsch.getSession(username, host, port).apply {
                 setPassword(password)
-                setConfig("StrictHostKeyChecking", "no")
+                // The key the camera shows first is kept while this executor lives (until the next connect); another key is refused
+                setConfig("StrictHostKeyChecking", if (jsch.hostKeyRepository.hostKey.isEmpty()) "no" else "yes")
                 setTimeout(timeoutMs)
             }
 

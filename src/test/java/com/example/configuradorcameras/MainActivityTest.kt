@@ -112,4 +112,22 @@ class MainActivityTest {
             assertEquals(listOf(-23.5, -46.6, 270.0), listOf(record.latitude, record.longitude, record.azimuth?.toDouble()))
         }
     }
+
+    @Test
+    fun storesThePhotoWhenTheScreenIsRecreatedWhileTheCameraAppIsOpen() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            click("Capturar foto")
+            var requestCode = 0
+            scenario.onActivity { activity ->
+                val camera = shadowOf(activity).nextStartedActivityForResult.also { requestCode = it.requestCode }.intent
+                val output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+                activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(7, 7)) }
+            }
+            scenario.recreate() // e.g. the phone is turned while the camera app is open
+            scenario.onActivity { it.activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, null) }
+            waitForText("Foto armazenada.")
+            waitForText("Registros armazenados: 1")
+        }
+    }
 }
