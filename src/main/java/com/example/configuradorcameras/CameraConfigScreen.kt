@@ -40,7 +40,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import com.example.configuradorcameras.`ComposableSingletons$CameraConfigScreenKt` as Texts
+import com.example.configuradorcameras.CameraConfigScreenTexts as Texts
 
 @Composable
 fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> Unit) {
@@ -65,18 +65,18 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
         state.statusMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         if (state.showOpenWifiSettingsButton) {
-            OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }, content = Texts.`lambda$-69448654`)
+            OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }, content = Texts.openWifiSettingsText)
         }
         Card {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(state.ip, viewModel::onIpChange, label = Texts.`lambda$-1217404712`, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(state.ip, viewModel::onIpChange, label = Texts.ipLabel, modifier = Modifier.fillMaxWidth())
                 Button(onClick = { viewModel.connect() }, enabled = !state.isLoading) {
                     Text(if (state.isLoading) "Aguarde..." else "Reconectar")
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(if (state.isCameraConnected) "Imagem da câmera" else "Câmera desconectada", Modifier.weight(1f))
                     if (state.isFetchingImage) CircularProgressIndicator(Modifier.size(24.dp))
-                    IconButton(onClick = { viewModel.refreshImage() }, content = Texts.`lambda$-1678706192`)
+                    IconButton(onClick = { viewModel.refreshImage() }, content = Texts.refreshImageIcon)
                 }
                 val picture = remember(state.imageBytes) { state.imageBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } }
                 picture?.let { Image(it.asImageBitmap(), contentDescription = "Imagem da câmera", modifier = Modifier.fillMaxWidth()) }
@@ -85,8 +85,8 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
         }
         Card {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(state.osd1, viewModel::onOsd1Change, label = Texts.`lambda$435709377`, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(state.osd2, viewModel::onOsd2Change, label = Texts.`lambda$-1520437536`, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(state.osd1, viewModel::onOsd1Change, label = Texts.osd1Label, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(state.osd2, viewModel::onOsd2Change, label = Texts.osd2Label, modifier = Modifier.fillMaxWidth())
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Espelhar imagem", Modifier.weight(1f))
                     Switch(state.mirror == true, viewModel::onMirrorChange)
@@ -95,17 +95,17 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
                     Text("Inverter imagem", Modifier.weight(1f))
                     Switch(state.flip == true, viewModel::onFlipChange)
                 }
-                Button(onClick = { viewModel.applyConfiguration() }, enabled = !state.isLoading, content = Texts.`lambda$-2109374969`)
+                Button(onClick = { viewModel.applyConfiguration() }, enabled = !state.isLoading, content = Texts.applyConfigurationButtonContent)
             }
         }
         WifiAndSsidCard(state, viewModel)
         Card {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { viewModel.storeCurrentResult() }, content = Texts.`lambda$2083028661`)
+                Button(onClick = { viewModel.storeCurrentResult() }, content = Texts.storeResultButtonText)
                 Button(onClick = { viewModel.sendStoredNotifications() }, enabled = !state.isSendingStoredNotifications) {
                     Text(if (state.isSendingStoredNotifications) "Enviando registros..." else "Enviar registros (${state.storedNotificationCount})")
                 }
-                Button(onClick = onCapturePhoto, content = Texts.`lambda$-2122317855`)
+                Button(onClick = onCapturePhoto, content = Texts.capturePhotoButtonContent)
                 when (val photo = state.photoUploadState) {
                     PhotoUploadState.Idle -> Unit
                     PhotoUploadState.Capturing -> Text("Capturando foto...")
@@ -122,7 +122,7 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
         Card {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 val update = state.apkUpdateState
-                Button(onClick = { viewModel.checkForAppUpdate() }, content = Texts.`lambda$2089713729`)
+                Button(onClick = { viewModel.checkForAppUpdate() }, content = Texts.checkForUpdatesButtonText)
                 Text(
                     when (update.status) {
                         ApkUpdateStatusType.IDLE -> "Versão instalada: ${state.appVersionName}"
@@ -135,7 +135,7 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
                     }
                 )
                 if (update.status == ApkUpdateStatusType.UPDATE_AVAILABLE) {
-                    Button(onClick = { viewModel.startAppUpdate() }, content = Texts.`lambda$-1168396168`)
+                    Button(onClick = { viewModel.startAppUpdate() }, content = Texts.startAppUpdateButtonText)
                 }
                 if (update.status == ApkUpdateStatusType.DOWNLOADING) {
                     LinearProgressIndicator({ (update.downloadProgressPercent ?: 0) / 100f }, Modifier.fillMaxWidth())
@@ -154,13 +154,13 @@ private fun WifiAndSsidCard(state: CameraConfigUiState, viewModel: CameraConfigV
     LaunchedEffect(state.isOpenIpcUnlocked, block = CameraConfigScreenWifiAndSsidCardClosure1x1x1x1(state, adminPassword))
     Card {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField(state.wifiTimeoutSeconds, viewModel::onWifiTimeoutChange, label = Texts.`lambda$1768987909`, modifier = Modifier.fillMaxWidth())
-            Button(onClick = { viewModel.applyWifiTimeout() }, content = Texts.`lambda$442573348`)
+            OutlinedTextField(state.wifiTimeoutSeconds, viewModel::onWifiTimeoutChange, label = Texts.wifiTimeoutLabel, modifier = Modifier.fillMaxWidth())
+            Button(onClick = { viewModel.applyWifiTimeout() }, content = Texts.applyWifiTimeoutButtonText)
             OutlinedTextField(
-                state.ssid, viewModel::onSsidChange, label = Texts.`lambda$-1997738938`, prefix = Texts.`lambda$-432910891`,
+                state.ssid, viewModel::onSsidChange, label = Texts.ssidLabel, prefix = Texts.ssidPrefix,
                 modifier = Modifier.fillMaxWidth(),
             )
-            Button(onClick = { viewModel.applySsid() }, content = Texts.`lambda$1845115995`)
+            Button(onClick = { viewModel.applySsid() }, content = Texts.applySsidButtonText)
             OpenIpcControls(state, viewModel, adminPassword)
         }
     }
@@ -170,16 +170,16 @@ private fun WifiAndSsidCard(state: CameraConfigUiState, viewModel: CameraConfigV
 private fun OpenIpcControls(state: CameraConfigUiState, viewModel: CameraConfigViewModel, adminPassword: MutableState<String>) {
     if (!state.isOpenIpcUnlocked) {
         OutlinedTextField(
-            adminPassword.value, { adminPassword.value = it }, label = Texts.`lambda$1841563525`,
+            adminPassword.value, { adminPassword.value = it }, label = Texts.adminPasswordLabel,
             visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth(),
         )
-        Button(onClick = { viewModel.unlockOpenIpc(adminPassword.value) }, content = Texts.`lambda$1917691611`)
+        Button(onClick = { viewModel.unlockOpenIpc(adminPassword.value) }, content = Texts.unlockButtonText)
         return
     }
-    OutlinedButton(onClick = { viewModel.lockOpenIpc() }, content = Texts.`lambda$1034355989`)
-    Button(onClick = { viewModel.requestFirmwareUpdate() }, content = Texts.`lambda$-2029294742`)
-    Button(onClick = { viewModel.requestReboot() }, content = Texts.`lambda$668642785`)
-    Button(onClick = { viewModel.requestClearConfig() }, content = Texts.`lambda$-1482840350`)
+    OutlinedButton(onClick = { viewModel.lockOpenIpc() }, content = Texts.lockButtonText)
+    Button(onClick = { viewModel.requestFirmwareUpdate() }, content = Texts.firmwareUpdateButtonContent)
+    Button(onClick = { viewModel.requestReboot() }, content = Texts.rebootButtonContent)
+    Button(onClick = { viewModel.requestClearConfig() }, content = Texts.clearConfigButtonContent)
 }
 
 @Composable
@@ -189,8 +189,8 @@ private fun RecordingsCard(recordings: RecordingsBrowserState, viewModel: Camera
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("Gravações: ${recordings.currentPath}", style = MaterialTheme.typography.titleMedium)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { viewModel.navigateRecordingsUp() }, enabled = recordings.canNavigateUp, content = Texts.`lambda$-864582871`)
-                OutlinedButton(onClick = { viewModel.refreshRecordings() }, enabled = !recordings.isLoading, content = Texts.`lambda$-934837468`)
+                OutlinedButton(onClick = { viewModel.navigateRecordingsUp() }, enabled = recordings.canNavigateUp, content = Texts.recordingsBackButtonContent)
+                OutlinedButton(onClick = { viewModel.refreshRecordings() }, enabled = !recordings.isLoading, content = Texts.recordingsRefreshButtonContent)
             }
             if (recordings.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth().height(4.dp))
             recordings.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -206,7 +206,7 @@ private fun RecordingsCard(recordings: RecordingsBrowserState, viewModel: Camera
                                     Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(viewModel.recordingStreamUrl(entry)), "video/*")
                                 )
                             },
-                            content = Texts.`lambda$967135626`,
+                            content = Texts.playRecordingIcon,
                         )
                     }
                 }
@@ -221,7 +221,7 @@ private fun CameraConfigDialogs(state: CameraConfigUiState, viewModel: CameraCon
     if (state.showStatusDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissStatusDialog() },
-            confirmButton = { TextButton(onClick = { viewModel.dismissStatusDialog() }, enabled = !state.isLoading, content = Texts.`lambda$1067497621`) },
+            confirmButton = { TextButton(onClick = { viewModel.dismissStatusDialog() }, enabled = !state.isLoading, content = Texts.statusDialogConfirmText) },
             title = { Text(state.statusMessage.takeUnless { state.isLoading } ?: "Aplicando...", style = MaterialTheme.typography.titleMedium) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -240,36 +240,36 @@ private fun CameraConfigDialogs(state: CameraConfigUiState, viewModel: CameraCon
     if (state.showFirmwareInfoDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissFirmwareInfoDialog() },
-            confirmButton = { TextButton(onClick = { viewModel.executeFirmwareUpdate(context) }, content = Texts.`lambda$-79042892`) },
-            dismissButton = { TextButton(onClick = { viewModel.dismissFirmwareInfoDialog() }, content = Texts.`lambda$347511606`) },
-            title = Texts.`lambda$-1231164677`,
+            confirmButton = { TextButton(onClick = { viewModel.executeFirmwareUpdate(context) }, content = Texts.firmwareDialogConfirmText) },
+            dismissButton = { TextButton(onClick = { viewModel.dismissFirmwareInfoDialog() }, content = Texts.firmwareDialogDismissText) },
+            title = Texts.firmwareDialogTitle,
             text = { Text(state.firmwareInfoText.orEmpty(), style = MaterialTheme.typography.bodyMedium) },
         )
     }
     if (state.showRebootDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissRebootDialog() },
-            confirmButton = { TextButton(onClick = { viewModel.confirmReboot() }, content = Texts.`lambda$-1225583405`) },
-            dismissButton = { TextButton(onClick = { viewModel.dismissRebootDialog() }, content = Texts.`lambda$-799028907`) },
-            title = Texts.`lambda$1917262106`,
-            text = Texts.`lambda$-16944293`,
+            confirmButton = { TextButton(onClick = { viewModel.confirmReboot() }, content = Texts.rebootDialogConfirmText) },
+            dismissButton = { TextButton(onClick = { viewModel.dismissRebootDialog() }, content = Texts.rebootDialogDismissText) },
+            title = Texts.rebootDialogTitle,
+            text = Texts.rebootDialogText,
         )
     }
     if (state.showClearConfigDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissClearConfigDialog() },
-            confirmButton = { TextButton(onClick = { viewModel.confirmClearConfig() }, content = Texts.`lambda$1922843378`) },
-            dismissButton = { TextButton(onClick = { viewModel.dismissClearConfigDialog() }, content = Texts.`lambda$-1945569420`) },
-            title = Texts.`lambda$770721593`,
-            text = Texts.`lambda$-1163484806`,
+            confirmButton = { TextButton(onClick = { viewModel.confirmClearConfig() }, content = Texts.clearConfigDialogConfirmText) },
+            dismissButton = { TextButton(onClick = { viewModel.dismissClearConfigDialog() }, content = Texts.clearConfigDialogDismissText) },
+            title = Texts.clearConfigDialogTitle,
+            text = Texts.clearConfigDialogText,
         )
     }
     if (state.showUpdatePromptDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissUpdatePrompt() },
-            confirmButton = { TextButton(onClick = { viewModel.startAppUpdate() }, content = Texts.`lambda$-2080929162`) },
-            dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }, content = Texts.`lambda$-1654374664`) },
-            title = Texts.`lambda$1061916349`,
+            confirmButton = { TextButton(onClick = { viewModel.startAppUpdate() }, content = Texts.updatePromptConfirmText) },
+            dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }, content = Texts.updatePromptDismissText) },
+            title = Texts.updatePromptTitle,
             text = { Text("Versão ${state.apkUpdateState.manifest?.versionName} disponível. Deseja atualizar agora?") },
         )
     }

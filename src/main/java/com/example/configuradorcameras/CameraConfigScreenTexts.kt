@@ -21,84 +21,84 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared composable lambdas of the camera configuration screen that capture no values from their enclosing scope.
  */
-public object `ComposableSingletons$CameraConfigScreenKt` {
-  internal val `lambda$-2080929162`: @Composable RowScope.() -> Unit = @Composable {
+public object CameraConfigScreenTexts {
+  internal val updatePromptConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("Atualizar agora")
   }
 
-  internal val `lambda$-1654374664`: @Composable RowScope.() -> Unit = @Composable {
+  internal val updatePromptDismissText: @Composable RowScope.() -> Unit = @Composable {
     Text("Depois")
   }
 
-  internal val `lambda$1061916349`: @Composable () -> Unit = @Composable {
+  internal val updatePromptTitle: @Composable () -> Unit = @Composable {
     Text("Nova versão disponível", style=MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$1067497621`: @Composable RowScope.() -> Unit = @Composable {
+  internal val statusDialogConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("Entendi")
   }
 
-  internal val `lambda$-69448654`: @Composable RowScope.() -> Unit = @Composable {
+  internal val openWifiSettingsText: @Composable RowScope.() -> Unit = @Composable {
     Text("Abrir Wi-Fi")
   }
 
-  internal val `lambda$-79042892`: @Composable RowScope.() -> Unit = @Composable {
+  internal val firmwareDialogConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("Atualizar")
   }
 
-  internal val `lambda$347511606`: @Composable RowScope.() -> Unit = @Composable {
+  internal val firmwareDialogDismissText: @Composable RowScope.() -> Unit = @Composable {
     Text("Cancelar")
   }
 
-  internal val `lambda$-1231164677`: @Composable () -> Unit = @Composable {
+  internal val firmwareDialogTitle: @Composable () -> Unit = @Composable {
     Text("Atualizar firmware OpenIPC", style=MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$-1225583405`: @Composable RowScope.() -> Unit = @Composable {
+  internal val rebootDialogConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("Sim, reiniciar")
   }
 
-  internal val `lambda$-799028907`: @Composable RowScope.() -> Unit = @Composable {
+  internal val rebootDialogDismissText: @Composable RowScope.() -> Unit = @Composable {
     Text("Cancelar")
   }
 
-  internal val `lambda$1917262106`: @Composable () -> Unit = @Composable {
+  internal val rebootDialogTitle: @Composable () -> Unit = @Composable {
     Text("Reiniciar câmera", style=MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$-16944293`: @Composable () -> Unit = @Composable {
+  internal val rebootDialogText: @Composable () -> Unit = @Composable {
     Text("Esta ação executa o comando reboot via SSH. Após o reinício, conecte-se novamente ao Wi-Fi da câmera e use o botão Reconectar do aplicativo. Se a câmera não possuir interruptor físico, mantenha o botão de ligar pressionado por 8 segundos para religá-la.", style=MaterialTheme.typography.bodyMedium)
   }
 
-  internal val `lambda$1922843378`: @Composable RowScope.() -> Unit = @Composable {
+  internal val clearConfigDialogConfirmText: @Composable RowScope.() -> Unit = @Composable {
     Text("Sim, limpar")
   }
 
-  internal val `lambda$-1945569420`: @Composable RowScope.() -> Unit = @Composable {
+  internal val clearConfigDialogDismissText: @Composable RowScope.() -> Unit = @Composable {
     Text("Cancelar")
   }
 
-  internal val `lambda$770721593`: @Composable () -> Unit = @Composable {
+  internal val clearConfigDialogTitle: @Composable () -> Unit = @Composable {
     Text("Limpar configurações da câmera", style=MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$-1163484806`: @Composable () -> Unit = @Composable {
+  internal val clearConfigDialogText: @Composable () -> Unit = @Composable {
     Text("Esta ação executa sysupgrade -n via SSH. A câmera será reiniciada e perderá as configurações atuais. Deseja continuar?", style=MaterialTheme.typography.bodyMedium)
   }
 
-  internal val `lambda$-1217404712`: @Composable () -> Unit = @Composable {
+  internal val ipLabel: @Composable () -> Unit = @Composable {
     Text("Endereço IP")
   }
 
-  internal val `lambda$435709377`: @Composable () -> Unit = @Composable {
+  internal val osd1Label: @Composable () -> Unit = @Composable {
     Text("OSD 1 (ponto)")
   }
 
-  internal val `lambda$-1520437536`: @Composable () -> Unit = @Composable {
+  internal val osd2Label: @Composable () -> Unit = @Composable {
     Text("OSD 2 (câmera)")
   }
 
-  internal val `lambda$-2109374969`: @Composable RowScope.() -> Unit = @Composable {
+  internal val applyConfigurationButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.Settings,
       contentDescription = null,
@@ -107,58 +107,58 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Aplicar Configurações")
   }
 
-  internal val `lambda$-1678706192`: @Composable () -> Unit = @Composable {
+  internal val refreshImageIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Atualizar imagem",
     )
   }
 
-  internal val `lambda$1841563525`: @Composable () -> Unit = @Composable {
+  internal val adminPasswordLabel: @Composable () -> Unit = @Composable {
     Text("Senha de administrador")
   }
 
-  internal val `lambda$1917691611`: @Composable RowScope.() -> Unit = @Composable {
+  internal val unlockButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Desbloquear")
   }
 
-  internal val `lambda$1034355989`: @Composable RowScope.() -> Unit = @Composable {
+  internal val lockButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Bloquear")
   }
 
-  internal val `lambda$-294935218`: @Composable () -> Unit = @Composable {
+  internal val cameraIpLabel: @Composable () -> Unit = @Composable {
     Text("Endereço IP da câmera")
   }
 
-  internal val `lambda$1768987909`: @Composable () -> Unit = @Composable {
+  internal val wifiTimeoutLabel: @Composable () -> Unit = @Composable {
     Text("Tempo Wi-Fi (s)")
   }
 
-  internal val `lambda$442573348`: @Composable RowScope.() -> Unit = @Composable {
+  internal val applyWifiTimeoutButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Aplicar tempo Wi-Fi")
   }
 
-  internal val `lambda$-1997738938`: @Composable () -> Unit = @Composable {
+  internal val ssidLabel: @Composable () -> Unit = @Composable {
     Text("SSID / UID")
   }
 
-  internal val `lambda$-432910891`: @Composable () -> Unit = @Composable {
+  internal val ssidPrefix: @Composable () -> Unit = @Composable {
     Text("FTR-")
   }
 
-  internal val `lambda$1845115995`: @Composable RowScope.() -> Unit = @Composable {
+  internal val applySsidButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Aplicar SSID")
   }
 
-  internal val `lambda$2089713729`: @Composable RowScope.() -> Unit = @Composable {
+  internal val checkForUpdatesButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Verificar atualizações")
   }
 
-  internal val `lambda$-1168396168`: @Composable RowScope.() -> Unit = @Composable {
+  internal val startAppUpdateButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Atualizar agora")
   }
 
-  internal val `lambda$-2029294742`: @Composable RowScope.() -> Unit = @Composable {
+  internal val firmwareUpdateButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.SystemUpdateAlt,
       contentDescription = null,
@@ -167,7 +167,7 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Iniciar atualização de firmware")
   }
 
-  internal val `lambda$668642785`: @Composable RowScope.() -> Unit = @Composable {
+  internal val rebootButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.PowerSettingsNew,
       contentDescription = null,
@@ -176,7 +176,7 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Reiniciar câmera")
   }
 
-  internal val `lambda$-1482840350`: @Composable RowScope.() -> Unit = @Composable {
+  internal val clearConfigButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.SettingsBackupRestore,
       contentDescription = null,
@@ -185,18 +185,18 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Limpar configurações da câmera")
   }
 
-  internal val `lambda$-463137083`: @Composable () -> Unit = @Composable {
+  internal val refreshIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Atualizar imagem",
     )
   }
 
-  internal val `lambda$2083028661`: @Composable RowScope.() -> Unit = @Composable {
+  internal val storeResultButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text("Armazenar resultado atual")
   }
 
-  internal val `lambda$-864582871`: @Composable RowScope.() -> Unit = @Composable {
+  internal val recordingsBackButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Voltar",
@@ -205,7 +205,7 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Voltar")
   }
 
-  internal val `lambda$-934837468`: @Composable RowScope.() -> Unit = @Composable {
+  internal val recordingsRefreshButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Atualizar",
@@ -214,14 +214,14 @@ public object `ComposableSingletons$CameraConfigScreenKt` {
     Text("Atualizar")
   }
 
-  internal val `lambda$967135626`: @Composable () -> Unit = @Composable {
+  internal val playRecordingIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.PlayArrow,
       contentDescription = "Abrir gravação",
     )
   }
 
-  internal val `lambda$-2122317855`: @Composable RowScope.() -> Unit = @Composable {
+  internal val capturePhotoButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.CameraAlt,
       contentDescription = null,
