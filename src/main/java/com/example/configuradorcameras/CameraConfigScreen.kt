@@ -151,7 +151,7 @@ fun CameraConfigScreen(viewModel: CameraConfigViewModel, onCapturePhoto: () -> U
 @Composable
 private fun WifiAndSsidCard(state: CameraConfigUiState, viewModel: CameraConfigViewModel) {
     val adminPassword = remember { mutableStateOf("") }
-    LaunchedEffect(state.isOpenIpcUnlocked, block = CameraConfigScreenWifiAndSsidCardClosure1x1x1x1(state, adminPassword))
+    LaunchedEffect(state.isOpenIpcUnlocked, block = CameraConfigScreenWifiAndSsidCardClosure(state, adminPassword))
     Card {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(state.wifiTimeoutSeconds, viewModel::onWifiTimeoutChange, label = Texts.wifiTimeoutLabel, modifier = Modifier.fillMaxWidth())

@@ -184,7 +184,7 @@ class CameraRepository(
 
     suspend fun writePersistentConfig(config: CameraPersistentConfig): Result<Unit> = withContext(Dispatchers.IO) {
         val json = gson.toJson(config)
-        withConnectedExecutor(CameraRepositoryWritePersistentConfigClosure2x1(json))
+        withConnectedExecutor(CameraRepositoryWritePersistentConfigClosure(json))
     }
 
     suspend fun reloadMajestic(): Result<SshResult> =
@@ -195,12 +195,12 @@ class CameraRepository(
 
     suspend fun writeWifiTimeout(seconds: Int): Result<Unit> {
         require(seconds >= 0) { "wifi timeout must be >= 0" }
-        return withConnectedExecutor(CameraRepositoryWriteWifiTimeoutClosure3(seconds))
+        return withConnectedExecutor(CameraRepositoryWriteWifiTimeoutClosure(seconds))
     }
 
     suspend fun writeSsid(ssid: String): Result<Unit> {
         val normalized = ensureSsidFileContent(ssid.trim())
-        return withConnectedExecutor(CameraRepositoryWriteSsidClosure2(normalized))
+        return withConnectedExecutor(CameraRepositoryWriteSsidClosure(normalized))
     }
 
     suspend fun readRemoteFile(path: String): Result<String> {
@@ -208,7 +208,7 @@ class CameraRepository(
     }
 
     suspend fun uploadFile(path: String, data: ByteArray): Result<Unit> {
-        return withConnectedExecutor(CameraRepositoryUploadFileClosure2(path, data))
+        return withConnectedExecutor(CameraRepositoryUploadFileClosure(path, data))
     }
 
     suspend fun runSysupgrade(args: Array<String>): Result<SshResult> {

@@ -1,6 +1,6 @@
 package com.example.configuradorcameras
 
-internal class CameraRepositoryUploadFileClosure2(
+internal class CameraRepositoryUploadFileClosure(
     private val path: String,
     private val data: ByteArray,
 ) : suspend (SshClient) -> Result<Unit> {

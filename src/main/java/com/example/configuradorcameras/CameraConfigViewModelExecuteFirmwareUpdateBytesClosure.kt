@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
 // Reads the bundled rootfs image from the app assets.
-internal class CameraConfigViewModelExecuteFirmwareUpdateBytesClosure3x1(
+internal class CameraConfigViewModelExecuteFirmwareUpdateBytesClosure(
     private val context: Context,
 ) : suspend (CoroutineScope) -> ByteArray {
     override suspend fun invoke(scope: CoroutineScope): ByteArray {

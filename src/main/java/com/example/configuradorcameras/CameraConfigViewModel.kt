@@ -1,5 +1,3 @@
-@file:JvmName("CameraConfigViewModelKt")
-
 package com.example.configuradorcameras
 
 import android.content.Context
@@ -212,7 +210,7 @@ class CameraConfigViewModel(
         _uiState.update { it.copy(showFirmwareInfoDialog = false, isLoading = true, operationSteps = emptyList(), showStatusDialog = true) }
         var bytes: ByteArray? = null
         val ok = runStep("Ler imagem do firmware") {
-            runCatching { withContext(Dispatchers.IO, CameraConfigViewModelExecuteFirmwareUpdateBytesClosure3x1(context)) }.onSuccess { bytes = it }
+            runCatching { withContext(Dispatchers.IO, CameraConfigViewModelExecuteFirmwareUpdateBytesClosure(context)) }.onSuccess { bytes = it }
         } && runStep("Enviar imagem para a câmera") { cameraRepository.uploadFile(FIRMWARE_REMOTE_PATH, bytes!!) } &&
             runStep("Executar sysupgrade") { cameraRepository.runSysupgrade(arrayOf("--rootfs=$FIRMWARE_REMOTE_PATH")) }
         _uiState.update { it.copy(isLoading = false, statusMessage = if (ok) "Atualização de firmware iniciada." else "Falha na atualização de firmware.") }

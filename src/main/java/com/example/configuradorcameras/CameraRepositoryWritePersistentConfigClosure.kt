@@ -1,7 +1,7 @@
 package com.example.configuradorcameras
 
 /** Grava JSON em /etc/config.json (usado por writePersistentConfig). */
-internal class CameraRepositoryWritePersistentConfigClosure2x1(
+internal class CameraRepositoryWritePersistentConfigClosure(
     private val json: String?,
 ) : suspend (SshClient) -> Result<Unit> {
     override suspend fun invoke(client: SshClient): Result<Unit> {

@@ -1,7 +1,7 @@
 package com.example.configuradorcameras
 
 /** Grava o timeout do Wi‑Fi em /etc/tempo_wifi.conf (usado por writeWifiTimeout). */
-internal class CameraRepositoryWriteWifiTimeoutClosure3(
+internal class CameraRepositoryWriteWifiTimeoutClosure(
     private val seconds: Int,
 ) : suspend (SshClient) -> Result<Unit> {
     override suspend fun invoke(client: SshClient): Result<Unit> {

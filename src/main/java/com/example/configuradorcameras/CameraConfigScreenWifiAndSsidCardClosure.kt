@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Clears the entered admin password once the camera reports OpenIPC as unlocked.
-internal class CameraConfigScreenWifiAndSsidCardClosure1x1x1x1(
+internal class CameraConfigScreenWifiAndSsidCardClosure(
     private val uiState: CameraConfigUiState,
     private val adminPassword: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
