@@ -1,7 +1,5 @@
 package com.example.configuradorcameras
 
-import kotlin.comparisons.compareValues
-
 /**
  * Comparador que agrupa diretórios antes de arquivos regulares.
  *

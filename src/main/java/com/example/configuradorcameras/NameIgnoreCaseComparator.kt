@@ -1,7 +1,6 @@
 package com.example.configuradorcameras
 
 import java.util.Locale
-import kotlin.comparisons.compareValues
 
 /**
  * Decorator que adiciona ordenação alfabética case-insensitive a um comparador base.
@@ -20,10 +19,9 @@ class NameIgnoreCaseComparator(
         if (baseComparison != 0) {
             return baseComparison
         }
-        val nameComparison = compareValues(
+        return compareValues(
             a.name.lowercase(Locale.getDefault()),
             b.name.lowercase(Locale.getDefault()),
         )
-        return nameComparison
     }
 }

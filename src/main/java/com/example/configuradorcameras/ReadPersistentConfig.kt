@@ -1,8 +1,5 @@
 package com.example.configuradorcameras
 
-import kotlin.text.contains
-import kotlin.text.isBlank
-
 /**
  * Lê a configuração persistente completa da câmera.
  *
@@ -35,7 +32,7 @@ internal suspend fun CameraRepository.readPersistentConfigFrom(
             if (error.message?.contains("No such file", ignoreCase = true) == true) {
                 Result.success(CameraPersistentConfig())
             } else {
-                Result.failure(error ?: IllegalStateException("Failed to read persistent config"))
+                Result.failure(error)
             }
         },
     )

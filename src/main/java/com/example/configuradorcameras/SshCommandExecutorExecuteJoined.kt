@@ -2,5 +2,5 @@ package com.example.configuradorcameras
 
 internal suspend fun SshCommandExecutor.executeJoined(commands: List<String>): SshResult =
     executeInternal(
-        commands.filter { it.isNotBlank() }.joinToString(prefix = "", postfix = "", separator = "; ")
+        commands.filter { it.isNotBlank() }.joinToString("; ")
     )

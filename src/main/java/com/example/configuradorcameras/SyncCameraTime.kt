@@ -4,7 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
-import kotlin.text.isBlank
 
 /**
  * Sincroniza o relógio da câmera com a data/hora local do dispositivo Android.
