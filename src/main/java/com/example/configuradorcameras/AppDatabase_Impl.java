@@ -99,7 +99,6 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public NotificationDao notificationDao() {
-        NotificationDao notificationDao;
         if (this._notificationDao != null) {
             return this._notificationDao;
         }
@@ -107,8 +106,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             if (this._notificationDao == null) {
                 this._notificationDao = new NotificationDao_Impl(this);
             }
-            notificationDao = this._notificationDao;
+            return this._notificationDao;
         }
-        return notificationDao;
     }
 }

@@ -23,7 +23,7 @@ public final class NotificationDao_Impl implements NotificationDao {
         }
 
         protected void bind(SQLiteStatement statement, Notification entity) {
-            statement.bindLong(1, (long) entity.getId());
+            statement.bindLong(1, entity.getId());
             if (entity.getToken() == null) {
                 statement.bindNull(2);
             } else {
@@ -44,7 +44,7 @@ public final class NotificationDao_Impl implements NotificationDao {
             } else {
                 statement.bindText(5, entity.getMessage());
             }
-            statement.bindLong(6, (long) entity.getPriority());
+            statement.bindLong(6, entity.getPriority());
             if (entity.getImageFileName() == null) {
                 statement.bindNull(7);
             } else {
@@ -96,8 +96,8 @@ public final class NotificationDao_Impl implements NotificationDao {
         }, continuation);
     }
 
-    final Object performInsert(Notification $notification, SQLiteConnection _connection) {
-        this.insertAdapterOfNotification.insert(_connection, $notification);
+    final Object performInsert(Notification notification, SQLiteConnection _connection) {
+        this.insertAdapterOfNotification.insert(_connection, notification);
         return Unit.INSTANCE;
     }
 
@@ -186,17 +186,17 @@ public final class NotificationDao_Impl implements NotificationDao {
                 if (_stmt.isNull(_columnIndexOfLatitude)) {
                     _tmpLatitude = null;
                 } else {
-                    _tmpLatitude = Double.valueOf(_stmt.getDouble(_columnIndexOfLatitude));
+                    _tmpLatitude = _stmt.getDouble(_columnIndexOfLatitude);
                 }
                 if (_stmt.isNull(_columnIndexOfLongitude)) {
                     _tmpLongitude = null;
                 } else {
-                    _tmpLongitude = Double.valueOf(_stmt.getDouble(_columnIndexOfLongitude));
+                    _tmpLongitude = _stmt.getDouble(_columnIndexOfLongitude);
                 }
                 if (_stmt.isNull(_columnIndexOfAzimuth)) {
                     _tmpAzimuth = null;
                 } else {
-                    _tmpAzimuth = Float.valueOf((float) _stmt.getDouble(_columnIndexOfAzimuth));
+                    _tmpAzimuth = (float) _stmt.getDouble(_columnIndexOfAzimuth);
                 }
                 _result.add(new Notification(_tmpId, _tmpToken, _tmpUser, _tmpTitle, _tmpMessage, _tmpPriority, _tmpImageFileName, _tmpTimestamp, _tmpCameraIp, _tmpRawSettingsJson, _tmpLatitude, _tmpLongitude, _tmpAzimuth));
             }
@@ -220,7 +220,7 @@ public final class NotificationDao_Impl implements NotificationDao {
             if (!_stmt.step() || _stmt.isNull(0)) {
                 _result = null;
             } else {
-                _result = Integer.valueOf((int) _stmt.getLong(0));
+                _result = (int) _stmt.getLong(0);
             }
             return _result;
         } finally {
@@ -236,10 +236,10 @@ public final class NotificationDao_Impl implements NotificationDao {
         }, continuation);
     }
 
-    final Object performDeleteById(int $id, SQLiteConnection _connection) {
+    final Object performDeleteById(int id, SQLiteConnection _connection) {
         SQLiteStatement _stmt = _connection.prepare("DELETE FROM notifications WHERE id = ?");
         try {
-            _stmt.bindLong(1, (long) $id);
+            _stmt.bindLong(1, id);
             _stmt.step();
             return Unit.INSTANCE;
         } finally {
