@@ -434,7 +434,7 @@ class CameraRepository(
 
         private fun extractHost(value: String): String {
             return try {
-                java.net.URI(value).host ?: value.removePrefix("http://").removePrefix("https://").trimEnd('/')
+                URI(value).host ?: value.removePrefix("http://").removePrefix("https://").trimEnd('/')
             } catch (_: Exception) {
                 value.removePrefix("http://").removePrefix("https://").trimEnd('/')
             }
@@ -442,7 +442,7 @@ class CameraRepository(
 
         private fun extractPort(value: String): Int {
             return try {
-                val uri = java.net.URI(value)
+                val uri = URI(value)
                 when (uri.port) {
                     in 1..65535 -> uri.port
                     else -> when (uri.scheme?.equals("https", ignoreCase = true) == true) {

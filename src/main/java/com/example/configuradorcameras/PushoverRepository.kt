@@ -122,7 +122,7 @@ class PushoverRepository(
         osd1: String,
         osd2: String,
         metadata: PhotoMetadata,
-        photoFile: java.io.File
+        photoFile: File
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val title = "📷 Nova Foto Capturada: $osd2 ($osd1)"
